@@ -1,0 +1,54 @@
+package lanvavan;
+
+import att.grappa.Element;
+import att.grappa.GrappaBox;
+import att.grappa.GrappaListener;
+import att.grappa.GrappaPanel;
+import att.grappa.GrappaPoint;
+import att.grappa.GrappaSupport;
+import att.grappa.Subgraph;
+
+import java.awt.Component;
+import java.awt.geom.Point2D;
+
+/**
+ * Handle the zooming behavior in the birds eye view.
+ */
+final class BirdsEyeGrappaListener implements GrappaListener {
+	private final ClusterViewer clusterViewer;
+	
+	public BirdsEyeGrappaListener(ClusterViewer clusterViewer) {
+		this.clusterViewer = clusterViewer;
+	}
+	
+	public void grappaClicked(Subgraph subg, Element elem, GrappaPoint pt, int modifiers, int clickCount, GrappaPanel panel) {
+	}
+
+	public void grappaDragged(Subgraph subg, GrappaPoint currentPt, int currentModifiers, Element pressedElem, GrappaPoint pressedPt, int pressedModifiers, GrappaBox outline, GrappaPanel panel) {
+	}
+
+	public void grappaPressed(Subgraph subg, Element elem, GrappaPoint pt, int modifiers, GrappaPanel panel) {
+	}
+
+	/**
+	 * Zooms to the box between the press point and the release point, then drops the drag outline.
+	 * The casts depend on GrappaPoint being a Point2D.Double.
+	 */
+	public void grappaReleased(Subgraph subg, Element elem, GrappaPoint pt, int modifiers, Element pressedElem, GrappaPoint pressedPt, int pressedModifiers, GrappaBox outline, GrappaPanel panel) {
+		clusterViewer.getClusterView().zoomToOutline(
+		    GrappaSupport.boxFromCorners(((Point2D.Double) pressedPt).x, ((Point2D.Double) pressedPt).y,
+		        ((Point2D.Double) pt).x, ((Point2D.Double) pt).y));
+
+		// The outline is cleared only after the zoom, and the repaint then removes it from the
+		// screen.
+		clusterViewer.getClusterView().clearOutline();
+		((Component) clusterViewer.getClusterView()).repaint();
+	}
+	
+	/**
+	 * No element in the bird's-eye view gets a tooltip.
+	 */
+	public String grappaTip(Subgraph subg, Element elem, GrappaPoint pt, int modifiers, GrappaPanel panel) {
+		return null;
+	}
+}
