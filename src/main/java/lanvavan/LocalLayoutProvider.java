@@ -15,16 +15,19 @@ public class LocalLayoutProvider implements LayoutProvider {
 	}
 
 	public void doLayoutToFile(ClusterGraph clusterGraph,
-			String format,
 			String fileName,
+			String format,
 			boolean showHidden)
 		throws IOException {
-		doLayout(clusterGraph,
+		InputStream dotStdout = doLayout(clusterGraph,
 				new String[] {
 					"-T" + format,
 					"-o" + fileName
 				},
 				showHidden);
+		// dot's stdout, empty with -o, ends when dot exits, so the file is complete after this loop.
+		while (dotStdout.read() != -1);
+		dotStdout.close();
 	}
 
 	private InputStream doLayout(ClusterGraph clusterGraph, String[] args, boolean showHidden) throws IOException {
@@ -58,7 +61,7 @@ public class LocalLayoutProvider implements LayoutProvider {
 		// Closing stdin ends dot's input, so dot can finish and write its output.
 		dotStdin.close();
 
-		// doLayoutToFile ignores this stream because dot writes to the file named by -o.
+		// With -o dot writes to the file instead; doLayoutToFile reads this stream to its end to wait for dot.
 		return dot.getInputStream();
 	}
 }

@@ -74,7 +74,7 @@ public abstract class SystemElement implements Serializable {
 	 * @param label The label for the element.
 	 */
 	protected SystemElement(String id, String label) {
-		// The id and label are escaped only here. setLabel stores its value unescaped.
+		// The id and label are escaped here, and setLabel escapes its value the same way.
 		this.id = ClusterOutputDot.escape(id);
 		this.label = ClusterOutputDot.escape(label);
 	}
@@ -113,6 +113,7 @@ public abstract class SystemElement implements Serializable {
 	 */
 	public final void setLabel(String value) {
 		// Fires an event only when the label actually changes.
+		value = ClusterOutputDot.escape(value);
 		if (!label.equals(value)) {
 			label = value;
 			fireChanged();
