@@ -44,10 +44,10 @@ public final class ClusterOutputDot {
 			colorName = "gray";
 		} else {
 			// Share of all indexed elements counted in this cluster, e.g. 30 of 200 gives 0.15,
-			// which is chartreuse.
-			double score = (double) ((float) system.countElements() / (float) clusterGraph
-					.getElementCount());
-			colorName = getSystemColorNameByScore((float) score);
+			// which is chartreuse. Computed in double, so that 1 of 5 meets the bound 0.20.
+			double score = (double) system.countElements() / (double) clusterGraph
+					.getElementCount();
+			colorName = getSystemColorNameByScore(score);
 		}
 
 		return 	"shape=doubleoctagon,fontcolor=black,style=filled,color="+colorName;
@@ -111,7 +111,7 @@ public final class ClusterOutputDot {
 		}
 	}
 
-	private static String getSystemColorNameByScore(float score) {
+	private static String getSystemColorNameByScore(double score) {
 		String colorName;
 
 		// Each bound is an inclusive upper limit, e.g. 0.03 gives cyan, 0.5 gold and 0.9
