@@ -1,5 +1,7 @@
 package lanvavan;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Component;
@@ -55,9 +57,34 @@ public final class LanvaVanApplet extends JApplet {
 		showClusterViewer();
 	}
 
-	public static void main(String[] args) {
+	public static void main(final String[] args) {
 		LanvaVanApplet applet = new LanvaVanApplet();
 
+		// Outside a browser main stands in for the applet host: webDotUrl is the first argument.
+		applet.setStub(new AppletStub() {
+			public String getParameter(String name) {
+				return PARMETER_WEBDOTURL.equals(name) && args.length > 0 ? args[0] : null;
+			}
+
+			public boolean isActive() {
+				return true;
+			}
+
+			public URL getDocumentBase() {
+				return null;
+			}
+
+			public URL getCodeBase() {
+				return null;
+			}
+
+			public AppletContext getAppletContext() {
+				return null;
+			}
+
+			public void appletResize(int width, int height) {
+			}
+		});
 		applet.init();
 		applet.start();
 	}
