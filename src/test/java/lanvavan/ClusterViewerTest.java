@@ -6,6 +6,7 @@ import att.grappa.GrappaPanel;
 import att.grappa.GrappaPoint;
 
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -150,13 +152,20 @@ public class ClusterViewerTest {
 	}
 
 	@Test
-	public void birdsEyeReleaseZoomsTheClusterView() {
+	public void birdsEyeReleaseZoomsTheClusterView() throws Exception {
 		viewer.setVisible(true);
-		GrappaPanel view = viewer.getClusterView();
+		final GrappaPanel view = viewer.getClusterView();
 		int width = view.getPreferredSize().width;
-		new BirdsEyeGrappaListener(viewer).grappaReleased(null, null, new GrappaPoint(60, -60), 0, null, new GrappaPoint(20, -20), 0, null, null);
+		final Rectangle[] visible = new Rectangle[1];
+		// On the event thread, as a mouse release is, so that the new frame's own layout can't run between.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				new BirdsEyeGrappaListener(viewer).grappaReleased(null, null, new GrappaPoint(60, -60), 0, null, new GrappaPoint(20, -20), 0, null, null);
+				visible[0] = view.getVisibleRect();
+			}
+		});
 		assertTrue(view.getPreferredSize().width > 2 * width);
-		assertTrue(view.getVisibleRect().x > 0);
+		assertTrue(visible[0].x > 0);
 	}
 
 	@Test
