@@ -258,8 +258,9 @@ public final class ClusterGraph extends SystemCluster implements TreeModel,
 			Node edgeNode = nl.item(i);
 			String fromName = ClusterUtils.getNodeValue(edgeNode, "from");
 			String toName = ClusterUtils.getNodeValue(edgeNode, "to");
-			SystemComponent fromComponent = (SystemComponent) getElement(fromName);
-			SystemComponent toComponent = (SystemComponent) getElement(toName);
+			// IDs are stored escaped, so they are looked up escaped.
+			SystemComponent fromComponent = (SystemComponent) getElement(ClusterOutputDot.escape(fromName));
+			SystemComponent toComponent = (SystemComponent) getElement(ClusterOutputDot.escape(toName));
 
 			if (fromComponent == null) {
 				System.err.println(("edge " + Integer.toString(i)

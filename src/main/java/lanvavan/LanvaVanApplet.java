@@ -90,9 +90,11 @@ public final class LanvaVanApplet extends JApplet {
 	}
 
 	/**
-	 * Relies on ClusterViewer being an AWT Component.
+	 * Relies on ClusterViewer being an AWT Component. With no viewer, after a missing or malformed
+	 * webDotUrl, there is nothing to show.
 	 */
 	private void showClusterViewer() {
-		((Component) clusterViewer).setVisible(true);
+		if (clusterViewer != null)
+			((Component) clusterViewer).setVisible(true);
 	}
 }

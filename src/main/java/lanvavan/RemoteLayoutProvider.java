@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
@@ -79,12 +79,13 @@ public class RemoteLayoutProvider implements LayoutProvider {
 		while ((read = isr.read()) != -1) {
 			bufferWriter.write(read);
 		}
+		isr.close();
 
 		String output = bufferWriter.toString();
 
 		output = URLDecoder.decode(output);
 
-		return new InputStreamReader(new StringBufferInputStream(output));
+		return new StringReader(output);
 	}
 
 	public void doLayoutToFile(ClusterGraph clusterGraph, String format, String fileName, boolean showHidden)

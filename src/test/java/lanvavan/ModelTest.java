@@ -69,6 +69,13 @@ public class ModelTest {
 	}
 
 	@Test
+	public void fromGxlFindsEdgeEndsWhoseIdHoldsAQuote() throws Exception {
+		ClusterGraph graph = ClusterGraph.fromGxl(new ByteArrayInputStream(("<gxl><graph><node id='a&quot;'><attr name='nodeType'/></node>"
+			+ "<node id='b'><attr name='nodeType'/></node><edge from='a&quot;' to='b'/></graph></gxl>").getBytes()));
+		assertEquals(Arrays.asList(graph.getElement("b")), graph.getElement("a\\\"").getDependencies());
+	}
+
+	@Test
 	public void toDotWritesCollapsedClustersAsColouredNodesWithLiftedEdges() throws Exception {
 		ClusterGraph graph = load();
 		SystemElement ui = graph.getElement(0), model = graph.getElement(1);

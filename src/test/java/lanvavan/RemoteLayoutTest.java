@@ -57,6 +57,11 @@ public class RemoteLayoutTest {
 	}
 
 	@Test
+	public void appletMainWithoutUrlOnlyLogs() {
+		LanvaVanApplet.main(new String[0]);
+	}
+
+	@Test
 	public void appletMainOpensFrameWithWebDotLayouts() throws Exception {
 		LanvaVanApplet.main(new String[] { url });
 		Frame[] frames = Frame.getFrames();
