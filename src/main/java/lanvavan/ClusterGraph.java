@@ -28,10 +28,6 @@ public final class ClusterGraph extends SystemCluster implements TreeModel,
 	Serializable 
 {
 	/**
-	 * Set on first use. Every path stores the same class, so loading it twice changes nothing.
-	 */
-	static Class treeModelListenerClass;
-	/**
 	 * Maps an ID to its element: this graph, every nested cluster and every component. Only
 	 * rebuildIndex fills it, and a later duplicate ID replaces the earlier one.
 	 */
@@ -57,31 +53,7 @@ public final class ClusterGraph extends SystemCluster implements TreeModel,
 	 * @see javax.swing.tree.TreeModel#addTreeModelListener(javax.swing.event.TreeModelListener)
 	 */
 	public void addTreeModelListener(TreeModelListener l) {
-		listenerList.add(
-			(treeModelListenerClass == null)
-				? (treeModelListenerClass =
-					loadClass("javax.swing.event.TreeModelListener"))
-				: (treeModelListenerClass),
-			l);
-	}
-
-	/**
-	 * Helper that loads the specified class using <code>Class.forName</code>.
-	 * 
-	 * @param className
-	 *            the name of the class to be loaded using
-	 *            <code>Class.forName</code>.
-	 * @return the named class
-	 * @throws NoClassDefFoundError
-	 *             if a class with the specified name couldn't be found.
-	 */
-	static Class loadClass(String className) {
-		// Turns the checked exception into an Error, so callers need no throws clause.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		listenerList.add(TreeModelListener.class, l);
 	}
 
 	protected void fireTreeNodesChanged(TreeModelEvent e) {
@@ -303,12 +275,7 @@ public final class ClusterGraph extends SystemCluster implements TreeModel,
 	 * @see javax.swing.tree.TreeModel#removeTreeModelListener(javax.swing.event.TreeModelListener)
 	 */
 	public void removeTreeModelListener(TreeModelListener l) {
-		listenerList.remove(
-			(treeModelListenerClass == null)
-				? (treeModelListenerClass =
-					loadClass("javax.swing.event.TreeModelListener"))
-				: (treeModelListenerClass),
-			l);
+		listenerList.remove(TreeModelListener.class, l);
 	}
 
 	/*

@@ -22,7 +22,6 @@ public abstract class FilteredTreeModel implements TreeModel,
 	 * Contains the registered listeners.
 	 */
 	protected transient EventListenerList listenerList = new EventListenerList();
-	static Class treeModelListenerClass;
 
 	
 	public FilteredTreeModel(TreeModel innerModel) {
@@ -98,21 +97,11 @@ public abstract class FilteredTreeModel implements TreeModel,
 	}
 
 	public void addTreeModelListener(TreeModelListener l) {
-		listenerList.add(
-			(treeModelListenerClass == null)
-				? (treeModelListenerClass =
-					loadClass("javax.swing.event.TreeModelListener"))
-				: (treeModelListenerClass),
-			l);
+		listenerList.add(TreeModelListener.class, l);
 	}
 
 	public void removeTreeModelListener(TreeModelListener l) {
-		listenerList.remove(
-			(treeModelListenerClass == null)
-				? (treeModelListenerClass =
-					loadClass("javax.swing.event.TreeModelListener"))
-				: (treeModelListenerClass),
-			l);
+		listenerList.remove(TreeModelListener.class, l);
 	}
 	
 	public Object getChild(Object parent, int index) {
@@ -241,28 +230,4 @@ public abstract class FilteredTreeModel implements TreeModel,
 			}
 		}
 	}
-	
-		/**
-		 * Helper that loads the specified class using <code>Class.forName</code>.
-		 * 
-		 * @param className
-		 *            the name of the class to be loaded using
-		 *            <code>Class.forName</code>.
-		 * @return the named class
-		 * @throws NoClassDefFoundError
-		 *             if a class with the specified name couldn't be found.
-		 */
-		static Class loadClass(String className) {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException e) {
-				// Keeps the ClassNotFoundException as the cause.
-				NoClassDefFoundError error = new NoClassDefFoundError(); 
-				
-				error.initCause(e);
-				
-				throw error;
-			}
-		}
-
 }
