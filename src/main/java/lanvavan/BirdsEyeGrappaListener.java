@@ -8,9 +8,6 @@ import att.grappa.GrappaPoint;
 import att.grappa.GrappaSupport;
 import att.grappa.Subgraph;
 
-import java.awt.Component;
-import java.awt.geom.Point2D;
-
 /**
  * Handle the zooming behavior in the birds eye view.
  */
@@ -32,17 +29,15 @@ final class BirdsEyeGrappaListener implements GrappaListener {
 
 	/**
 	 * Zooms to the box between the press point and the release point, then drops the drag outline.
-	 * The casts depend on GrappaPoint being a Point2D.Double.
 	 */
 	public void grappaReleased(Subgraph subg, Element elem, GrappaPoint pt, int modifiers, Element pressedElem, GrappaPoint pressedPt, int pressedModifiers, GrappaBox outline, GrappaPanel panel) {
 		clusterViewer.getClusterView().zoomToOutline(
-		    GrappaSupport.boxFromCorners(((Point2D.Double) pressedPt).x, ((Point2D.Double) pressedPt).y,
-		        ((Point2D.Double) pt).x, ((Point2D.Double) pt).y));
+		    GrappaSupport.boxFromCorners(pressedPt.x, pressedPt.y, pt.x, pt.y));
 
 		// The outline is cleared only after the zoom, and the repaint then removes it from the
 		// screen.
 		clusterViewer.getClusterView().clearOutline();
-		((Component) clusterViewer.getClusterView()).repaint();
+		clusterViewer.getClusterView().repaint();
 	}
 	
 	/**

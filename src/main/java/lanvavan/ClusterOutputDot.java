@@ -45,7 +45,7 @@ public final class ClusterOutputDot {
 		} else {
 			// Share of all indexed elements counted in this cluster, e.g. 30 of 200 gives 0.15,
 			// which is chartreuse. Computed in double, so that 1 of 5 meets the bound 0.20.
-			double score = (double) system.countElements() / (double) clusterGraph
+			double score = (double) system.countElements() / clusterGraph
 					.getElementCount();
 			colorName = getSystemColorNameByScore(score);
 		}

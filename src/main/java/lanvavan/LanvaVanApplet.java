@@ -4,7 +4,6 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.BorderLayout;
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -90,11 +89,10 @@ public final class LanvaVanApplet extends JApplet {
 	}
 
 	/**
-	 * Relies on ClusterViewer being an AWT Component. With no viewer, after a missing or malformed
-	 * webDotUrl, there is nothing to show.
+	 * With no viewer, after a missing or malformed webDotUrl, there is nothing to show.
 	 */
 	private void showClusterViewer() {
 		if (clusterViewer != null)
-			((Component) clusterViewer).setVisible(true);
+			clusterViewer.setVisible(true);
 	}
 }
