@@ -11,7 +11,7 @@ import java.io.Reader;
 public class LocalLayoutProvider implements LayoutProvider {
 	public Reader doLayout(ClusterGraph clusterGraph, boolean showHidden) throws IOException {
 		InputStream dotInputStream = doLayout(clusterGraph, new String[] {}, showHidden);
-		return new InputStreamReader(new BufferedInputStream(dotInputStream, 65536));
+		return new InputStreamReader(new BufferedInputStream(dotInputStream, ClusterUtils.MAX_READ_BYTES));
 	}
 
 	public void doLayoutToFile(ClusterGraph clusterGraph,

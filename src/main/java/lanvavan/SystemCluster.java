@@ -38,8 +38,7 @@ public class SystemCluster extends SystemElement {
 	private static long serialNumber = 1;
 
 	/**
-	 * The stream version is written and checked as the literal 2 in writeObject and readObject, so
-	 * keep all three equal.
+	 * Also written as the stream version; readObject rejects any other value.
 	 */
 	static final long serialVersionUID = 2;
 
@@ -65,7 +64,7 @@ public class SystemCluster extends SystemElement {
 		// SystemElement.readObject has already run at this point, so getID() returns the stored
 		// id.
 		long ver = objectInputStream.readLong();
-		if (ver == 2) {
+		if (ver == serialVersionUID) {
 			try {
 				// Lifts the counter so new clusters never reuse a loaded id. For example, loading
 				// "cluster7" while the counter is 3 sets it to 7, and the next new cluster is
@@ -82,7 +81,7 @@ public class SystemCluster extends SystemElement {
 			}
 		}
 		else {
-			throw new IOException("Found SystemCluster version " + String.valueOf(ver) + ", but expected version " + String.valueOf(2L));
+			throw new IOException("Found SystemCluster version " + String.valueOf(ver) + ", but expected version " + String.valueOf(serialVersionUID));
 		}
 	}
 
@@ -91,7 +90,7 @@ public class SystemCluster extends SystemElement {
 	 * @param objectOutputStream The ObjectOutputStream to write the SystemCluster instance to.
 	 */
 	private void writeObject(ObjectOutputStream objectOutputStream) throws IOException {
-		objectOutputStream.writeLong(2);
+		objectOutputStream.writeLong(serialVersionUID);
 		objectOutputStream.writeObject(elements);
 		objectOutputStream.writeBoolean(expanded);
 	}
