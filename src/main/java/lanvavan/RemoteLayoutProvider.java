@@ -40,7 +40,6 @@ public class RemoteLayoutProvider implements LayoutProvider {
 			this.wrapped.write(
 				(new String(cbuf, off, len))
 				.replaceAll(" ", "%20")
-				.replaceAll(" ", "%20")
 			);
 		}
 
@@ -88,7 +87,7 @@ public class RemoteLayoutProvider implements LayoutProvider {
 		return new StringReader(output);
 	}
 
-	public void doLayoutToFile(ClusterGraph clusterGraph, String format, String fileName, boolean showHidden)
+	public void doLayoutToFile(ClusterGraph clusterGraph, String fileName, String format, boolean showHidden)
 		throws IOException {
 		// Only in-memory layout is offered by this provider.
 		throw new UnsupportedOperationException();
