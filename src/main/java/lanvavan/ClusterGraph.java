@@ -235,12 +235,12 @@ public final class ClusterGraph extends SystemCluster implements TreeModel,
 			SystemComponent toComponent = (SystemComponent) getElement(ClusterOutputDot.escape(toName));
 
 			if (fromComponent == null) {
-				System.err.println(("edge " + Integer.toString(i)
-					+ " is bad; unknown source node \"")
+				System.err.println("edge " + i
+					+ " is bad; unknown source node \""
 					+ fromName + "\"");
 			} else if (toComponent == null) {
-				System.err.println(("edge " + Integer.toString(i)
-					+ " is bad; unknown target node \"")
+				System.err.println("edge " + i
+					+ " is bad; unknown target node \""
 					+ toName + "\"");
 			} else {
 				fromComponent.getDependencies().add(toComponent);
